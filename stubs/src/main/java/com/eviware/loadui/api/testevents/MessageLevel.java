@@ -1,0 +1,7 @@
+// Stands in for the host application's MessageLevel.
+package com.eviware.loadui.api.testevents;
+
+public enum MessageLevel
+{
+	MODAL
+}
