@@ -28,6 +28,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 
 import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
@@ -155,7 +156,7 @@ public class GroovyJmxModuleTest
 		Map<String, Object> all = jmx.query( "java.lang:type=Memory", Arrays.asList( "HeapMemoryUsage" ) ).get( 0 )
 				.getAttributes();
 		assertEquals( "[HeapMemoryUsage#committed, HeapMemoryUsage#init, HeapMemoryUsage#max, HeapMemoryUsage#used]",
-				new java.util.TreeSet<String>( all.keySet() ).toString() );
+				new TreeSet<String>( all.keySet() ).toString() );
 
 		Map<String, Object> missing = jmx.query( "java.lang:type=Memory", Arrays.asList( "HeapMemoryUsage#none" ) )
 				.get( 0 ).getAttributes();
