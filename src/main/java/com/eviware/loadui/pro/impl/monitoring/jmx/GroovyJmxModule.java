@@ -137,10 +137,12 @@ public class GroovyJmxModule implements Releasable
 	}
 
 	@Override
-	public void release()
+	public synchronized void release()
 	{
 		monitor.removeEventListener( PropertyEvent.class, propertyEventListener );
 		context.getServer().removeEventListener( PropertyEvent.class, propertyEventListener );
+		if( support != null )
+			support.release();
 	}
 
 	private String compileUri()
@@ -203,7 +205,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return List<JmxObjectHolder>
 	 * @throws Exception
 	 */
-	public List<JmxObjectHolder> query( String query, List<String> counters, String exclude ) throws Exception
+	public synchronized List<JmxObjectHolder> query( String query, List<String> counters, String exclude ) throws Exception
 	{
 		// A null loader makes ConnectionThread use the jars in "ext" or this class's loader.
 		updateJmxSupport( null );
@@ -231,7 +233,7 @@ public class GroovyJmxModule implements Releasable
 	 * @throws Exception
 	 */
 
-	public List<JmxObjectHolder> query( String query, List<String> counters, String exclude, ClassLoader customClassLoader )
+	public synchronized List<JmxObjectHolder> query( String query, List<String> counters, String exclude, ClassLoader customClassLoader )
 			throws Exception
 	{
 		updateJmxSupport( customClassLoader );
@@ -260,7 +262,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return
 	 * @throws Exception
 	 */
-	public List<String> listObjectNames( String query, String exclude, ClassLoader customClassLoader ) throws Exception
+	public synchronized List<String> listObjectNames( String query, String exclude, ClassLoader customClassLoader ) throws Exception
 	{
 		updateJmxSupport( customClassLoader );
 		List<String> objects = support.listObjectNames( query, exclude );
@@ -276,7 +278,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return
 	 * @throws Exception
 	 */
-	public List<String> listObjectNames( String query, String exclude ) throws Exception
+	public synchronized List<String> listObjectNames( String query, String exclude ) throws Exception
 	{
 		updateJmxSupport( null );
 		List<String> objects = support.listObjectNames( query, exclude );
@@ -295,7 +297,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return
 	 * @throws Exception
 	 */
-	public List<String> listObjectNames( String query, String exclude, Closure includeObjectCondition ) throws Exception
+	public synchronized List<String> listObjectNames( String query, String exclude, Closure includeObjectCondition ) throws Exception
 	{
 		updateJmxSupport( null );
 		List<String> objects = support.listObjectNames( query, exclude, includeObjectCondition );
@@ -309,7 +311,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return
 	 * @throws Exception
 	 */
-	public List<String> listDomains( ClassLoader loader ) throws Exception
+	public synchronized List<String> listDomains( ClassLoader loader ) throws Exception
 	{
 		updateJmxSupport( loader );
 		List<String> objects = support.listDomains();
@@ -322,7 +324,7 @@ public class GroovyJmxModule implements Releasable
 	 * @return
 	 * @throws Exception
 	 */
-	public List<String> listDomains() throws Exception
+	public synchronized List<String> listDomains() throws Exception
 	{
 		updateJmxSupport( null );
 		List<String> objects = support.listDomains();
@@ -473,36 +475,50 @@ public class GroovyJmxModule implements Releasable
 					this.setContextClassLoader( GroovyJmxModule.class.getClassLoader() );
 				}
 			}
-
-			// Reconnects when there has never been a connection, when a watched property changed,
-			// or when the current connector no longer answers.
-			if( support == null || shouldUpdateConnection || !support.isConnected() )
+			else
 			{
-				final String uri = compileUri();
-				final String user = jmxUsr.getValue();
-				final String password = jmxPwd.getValue();
-
-				// Cleared only after the URI and credentials are read. A property change that
-				// arrives during the connect sets it again and forces another reconnect.
-				shouldUpdateConnection = false;
-				if( support != null )
-					support.release();
-				// Support is replaced even if connect fails. The unconnected instance then makes
-				// isConnected false, so the next call tries again.
-				support = new JmxSupportBase( uri, user, password );
-				try
-				{
-					support.connect();
-				}
-				catch( Exception e )
-				{
-					exception = e;
-				}
-
+				this.setContextClassLoader( loader );
 			}
-			// Connect exceptions are caught above, so a failed attempt still reaches this point.
-			// The caller reads exception after await returns.
-			latch.countDown();
+
+			try
+			{
+				// Reconnects when there has never been a connection, when a watched property changed,
+				// or when the current connector no longer answers.
+				if( support == null || shouldUpdateConnection || !support.isConnected() )
+				{
+					final String uri = compileUri();
+					final String user = jmxUsr.getValue();
+					final String password = jmxPwd.getValue();
+
+					// Cleared only after the URI and credentials are read. A property change that
+					// arrives during the connect sets it again and forces another reconnect.
+					shouldUpdateConnection = false;
+					if( support != null )
+						support.release();
+					// Support is replaced even if connect fails. The unconnected instance then makes
+					// isConnected false, so the next call tries again.
+					support = new JmxSupportBase( uri, user, password );
+					try
+					{
+						support.connect();
+					}
+					catch( Exception e )
+					{
+						exception = e;
+					}
+
+				}
+			}
+			catch( Exception e )
+			{
+				exception = e;
+			}
+			finally
+			{
+				// Counted down on every path, also when building the URI or the support fails. The
+				// caller reads exception after await returns.
+				latch.countDown();
+			}
 		}
 
 		public boolean isException()
@@ -531,8 +547,11 @@ public class GroovyJmxModule implements Releasable
 			{
 				latch.await();
 			}
-			catch( InterruptedException ignore )
+			catch( InterruptedException e )
 			{
+				// Reported through exception, so the caller uses no half-built support.
+				Thread.currentThread().interrupt();
+				exception = e;
 			}
 		}
 	}

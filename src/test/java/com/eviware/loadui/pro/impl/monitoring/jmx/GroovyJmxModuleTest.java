@@ -22,10 +22,13 @@ import example.MonitoringExample;
 import groovy.lang.Closure;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -223,8 +226,41 @@ public class GroovyJmxModuleTest
 		assertNotEquals( before, reconnected );
 
 		monitor.release();
+		List<String> released = connectionIds();
+		assertEquals( reconnected.size() - 1, released.size() );
+		assertTrue( reconnected.containsAll( released ) );
+
+		monitor.update();
+		List<String> polled = connectionIds();
 		server.setHost( "localhost" );
 		monitor.update();
-		assertEquals( reconnected, connectionIds() );
+		assertEquals( polled, connectionIds() );
+	}
+
+	@Test( timeout = 20000 )
+	public void failureBeforeConnectingIsReported() throws Exception
+	{
+		ServerItem server = localhost();
+		GroovyMonitor monitor = createMonitor( "JVM", server );
+		setPort( monitor, port );
+		server.setHost( null );
+		assertNotEquals( "Connected", testConnection( monitor ) );
+	}
+
+	@Test
+	public void customClassLoaderServesTheConnection() throws Exception
+	{
+		final List<String> asked = new ArrayList<String>();
+		ClassLoader loader = new ClassLoader( GroovyJmxModuleTest.class.getClassLoader() )
+		{
+			@Override
+			public Enumeration<URL> getResources( String name ) throws IOException
+			{
+				asked.add( name );
+				return super.getResources( name );
+			}
+		};
+		assertTrue( jmx().listDomains( loader ).contains( "java.lang" ) );
+		assertTrue( asked.toString(), asked.contains( "META-INF/services/javax.management.remote.JMXConnectorProvider" ) );
 	}
 }
