@@ -109,15 +109,15 @@ public class GroovyJmxModule implements Releasable
 	 */
 	private void buildSettingsPanel()
 	{
-		SettingsLayoutContainerImpl containerA = new SettingsLayoutContainerImpl( "Connection", "", "", "align top", "" );
+		SettingsLayoutContainerImpl connectionTab = new SettingsLayoutContainerImpl( "Connection", "", "", "align top", "" );
 
-		containerA.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxPort )
+		connectionTab.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxPort )
 				.put( "label", "Port" ).build() ) );
-		containerA.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxUsr )
+		connectionTab.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxUsr )
 				.put( "label", "User" ).build() ) );
-		containerA.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxPwd )
+		connectionTab.add( new PropertyLayoutComponentImpl( ImmutableMap.builder().put( "property", jmxPwd )
 				.put( "label", "Password" ).put( "widget", "password" ).build() ) );
-		containerA.add( new ActionLayoutComponentImpl( ImmutableMap.builder().put( "label", "Test Connection" )
+		connectionTab.add( new ActionLayoutComponentImpl( ImmutableMap.builder().put( "label", "Test Connection" )
 				.put( "async", false ).put( "action", new Runnable()
 				{
 					@Override
@@ -133,7 +133,7 @@ public class GroovyJmxModule implements Releasable
 						return connectionStatus;
 					}
 				} ).build() ) );
-		monitor.addSettingsTab( containerA );
+		monitor.addSettingsTab( connectionTab );
 	}
 
 	@Override
@@ -332,13 +332,12 @@ public class GroovyJmxModule implements Releasable
 	}
 
 	/**
-	 * All public group overloads delegate here. The uri argument is the key list after the domain,
-	 * not a service URL.
+	 * All public group overloads delegate here.
 	 */
-	private JmxCounterGroup group( String name, String domain, String uri, String pattern, String exclude,
+	private JmxCounterGroup group( String name, String domain, String query, String pattern, String exclude,
 			Closure includeObjectCondition )
 	{
-		return new JmxCounterGroup( name, domain, uri, pattern, exclude, includeObjectCondition );
+		return new JmxCounterGroup( name, domain, query, pattern, exclude, includeObjectCondition );
 	}
 
 	/**

@@ -30,12 +30,12 @@ public class JmxCounterGroup
 	 * 
 	 * @param groupName
 	 *           Group name that shows up in queries
-	 * @param startNode
+	 * @param domain
 	 *           The domain of the query e.g. jboss.jca
-	 * @param endNode
+	 * @param query
 	 *           The general query after the domain e.g. type=<>,name=<>
 	 * @param pattern
-	 *           Name that is matched against under the endNode, usually a star
+	 *           Name that is matched against under the query, usually a star
 	 *           to match everything
 	 * @param excludeQuery
 	 *           Exclude can be used in cases where getMBean only lists the
@@ -49,12 +49,12 @@ public class JmxCounterGroup
 	 *           objects of different values.
 	 * @param includeObjectCondition
 	 */
-	public JmxCounterGroup( String groupName, String startNode, String endNode, String pattern, String excludeQuery,
+	public JmxCounterGroup( String groupName, String domain, String query, String pattern, String excludeQuery,
 			Closure includeObjectCondition )
 	{
 		this.groupName = groupName;
-		this.domain = startNode;
-		this.query = endNode;
+		this.domain = domain;
+		this.query = query;
 		this.pattern = pattern;
 		this.excludeQuery = excludeQuery;
 		this.includeObjectCondition = includeObjectCondition;
@@ -79,14 +79,14 @@ public class JmxCounterGroup
 	 * Syntax method for retrieving an instance of a JmxCounterGroup
 	 * 
 	 * @param name
-	 * @param startNode
-	 * @param endNode
-	 * @param name2
+	 * @param domain
+	 * @param query
+	 * @param pattern
 	 * @return
 	 */
-	public static JmxCounterGroup getInstance( String name, String startNode, String endNode, String name2 )
+	public static JmxCounterGroup getInstance( String name, String domain, String query, String pattern )
 	{
-		return new JmxCounterGroup( name, startNode, endNode, name2, null, null );
+		return new JmxCounterGroup( name, domain, query, pattern, null, null );
 	}
 
 	/**

@@ -171,12 +171,12 @@ public class JmxSupportBase implements Releasable
 			JmxObjectHolder thisObject = new JmxObjectHolder( mbeanObjectName.toString() );
 
 			MBeanInfo info = server.getMBeanInfo( mbeanObjectName );
-			MBeanAttributeInfo[] vals = info.getAttributes();
+			MBeanAttributeInfo[] attributeInfos = info.getAttributes();
 			// Only attributes both declared by the MBean and requested are read. Requested names
 			// the MBean does not declare are absent from the holder.
-			for( int i = 0; i < vals.length; i++ )
+			for( int i = 0; i < attributeInfos.length; i++ )
 			{
-				String counterName = vals[i].getName();
+				String counterName = attributeInfos[i].getName();
 				if( attributes.containsKey( counterName ) )
 				{
 					try
@@ -252,29 +252,29 @@ public class JmxSupportBase implements Releasable
 			JmxObjectHolder thisObject = new JmxObjectHolder( mbeanObjectName.toString() );
 
 			MBeanInfo info = server.getMBeanInfo( mbeanObjectName );
-			MBeanAttributeInfo[] vals = info.getAttributes();
+			MBeanAttributeInfo[] attributeInfos = info.getAttributes();
 
-			for( int i = 0; i < vals.length; i++ )
+			for( int i = 0; i < attributeInfos.length; i++ )
 			{
-				String count = vals[i].getName();
+				String counterName = attributeInfos[i].getName();
 				try
 				{
-					Object val = server.getAttribute( mbeanObjectName, count );
+					Object val = server.getAttribute( mbeanObjectName, counterName );
 					if( val instanceof CompositeDataSupport )
 					{
 						for( String key : ( (CompositeDataSupport) val ).getCompositeType().keySet() )
 						{
-							thisObject.addAttribute( count + "#" + key, ( (CompositeDataSupport) val ).get( key ) );
+							thisObject.addAttribute( counterName + "#" + key, ( (CompositeDataSupport) val ).get( key ) );
 						}
 					}
 					else
 					{
-						thisObject.addAttribute( count, val );
+						thisObject.addAttribute( counterName, val );
 					}
 				}
 				catch( Exception e )
 				{
-					thisObject.addAttribute( count, JmxAttributeValueError.ATTRIBUTE_NOT_SUPPORTED );
+					thisObject.addAttribute( counterName, JmxAttributeValueError.ATTRIBUTE_NOT_SUPPORTED );
 				}
 			}
 			objects.add( thisObject );
