@@ -63,7 +63,7 @@ public class GroovyJmxModule implements Releasable
 				}
 			}
 		}
-	};
+	}
 
 	/**
 	 * Read and cleared only in ConnectionThread.run. Starts false because the first query connects
@@ -149,9 +149,8 @@ public class GroovyJmxModule implements Releasable
 	{
 		String host = context.getServer().getHost();
 		Integer port = this.jmxPort.getValue();
-		String uri = this.jmxUriPattern.getValue().replaceAll( "<host>", host ).replaceAll( "<port>",
+		return this.jmxUriPattern.getValue().replaceAll( "<host>", host ).replaceAll( "<port>",
 				String.valueOf( port ) );
-		return uri;
 	}
 
 	/**
@@ -265,8 +264,7 @@ public class GroovyJmxModule implements Releasable
 	public synchronized List<String> listObjectNames( String query, String exclude, ClassLoader customClassLoader ) throws Exception
 	{
 		updateJmxSupport( customClassLoader );
-		List<String> objects = support.listObjectNames( query, exclude );
-		return objects;
+		return support.listObjectNames( query, exclude );
 	}
 
 	/**
@@ -281,8 +279,7 @@ public class GroovyJmxModule implements Releasable
 	public synchronized List<String> listObjectNames( String query, String exclude ) throws Exception
 	{
 		updateJmxSupport( null );
-		List<String> objects = support.listObjectNames( query, exclude );
-		return objects;
+		return support.listObjectNames( query, exclude );
 	}
 
 	/**
@@ -300,8 +297,7 @@ public class GroovyJmxModule implements Releasable
 	public synchronized List<String> listObjectNames( String query, String exclude, Closure includeObjectCondition ) throws Exception
 	{
 		updateJmxSupport( null );
-		List<String> objects = support.listObjectNames( query, exclude, includeObjectCondition );
-		return objects;
+		return support.listObjectNames( query, exclude, includeObjectCondition );
 	}
 
 	/**
@@ -314,8 +310,7 @@ public class GroovyJmxModule implements Releasable
 	public synchronized List<String> listDomains( ClassLoader loader ) throws Exception
 	{
 		updateJmxSupport( loader );
-		List<String> objects = support.listDomains();
-		return objects;
+		return support.listDomains();
 	}
 
 	/**
@@ -327,8 +322,7 @@ public class GroovyJmxModule implements Releasable
 	public synchronized List<String> listDomains() throws Exception
 	{
 		updateJmxSupport( null );
-		List<String> objects = support.listDomains();
-		return objects;
+		return support.listDomains();
 	}
 
 	/**
@@ -461,12 +455,11 @@ public class GroovyJmxModule implements Releasable
 						}
 					}
 				}
-				URL[] jars = null;
 				// A URLClassLoader built from an array alone uses the system class loader as its
 				// parent.
 				if( jarlist.size() > 0 )
 				{
-					jars = jarlist.toArray( new URL[jarlist.size()] );
+					URL[] jars = jarlist.toArray( new URL[jarlist.size()] );
 					this.setContextClassLoader( new URLClassLoader( jars ) );
 				}
 				else

@@ -151,16 +151,14 @@ public class JmxSupportBase implements Releasable
 		HashMap<String, HashSet<String>> attributes = makeAttributeMap( counters );
 
 		ObjectName mbeanName = new ObjectName( startNode );
-		Set mbeans = null;
-		mbeans = server.queryNames( mbeanName, null );
+		Set mbeans = server.queryNames( mbeanName, null );
 
 		// exclude is used for excluding listings not needed by query - wanted
 		// ones could be queried as own groups
 		if( exclude != null )
 		{
 			ObjectName exName = new ObjectName( exclude );
-			Set exMbeans = null;
-			exMbeans = server.queryNames( exName, null );
+			Set exMbeans = server.queryNames( exName, null );
 			mbeans.removeAll( exMbeans );
 		}
 
@@ -231,16 +229,14 @@ public class JmxSupportBase implements Releasable
 		ArrayList<JmxObjectHolder> objects = new ArrayList<JmxObjectHolder>();
 
 		ObjectName mbeanName = new ObjectName( startNode );
-		Set mbeans = null;
-		mbeans = server.queryNames( mbeanName, null );
+		Set mbeans = server.queryNames( mbeanName, null );
 
 		// exclude is used for excluding listings not needed by query - wanted
 		// ones could be queried as own groups
 		if( excludeWhat != null )
 		{
 			ObjectName exName = new ObjectName( excludeWhat );
-			Set exMbeans = null;
-			exMbeans = server.queryNames( exName, null );
+			Set exMbeans = server.queryNames( exName, null );
 			mbeans.removeAll( exMbeans );
 		}
 
@@ -291,16 +287,14 @@ public class JmxSupportBase implements Releasable
 			throws Exception
 	{
 		ObjectName mbeanName = new ObjectName( startNode );
-		Set mbeans = null;
-		mbeans = server.queryNames( mbeanName, null );
+		Set mbeans = server.queryNames( mbeanName, null );
 
 		// exclude is used for excluding listings not needed by query - wanted
 		// ones could be queried as own groups
 		if( excludeWhat != null )
 		{
 			ObjectName exName = new ObjectName( excludeWhat );
-			Set exMbeans = null;
-			exMbeans = server.queryNames( exName, null );
+			Set exMbeans = server.queryNames( exName, null );
 			mbeans.removeAll( exMbeans );
 		}
 
