@@ -67,15 +67,15 @@ public class LoadUIProBaseModule extends AbstractModule
 		if( !dir.exists() )
 		{
 			// Fall back to the monitor pack sources next to the ready-api-load checkout
-			File tmp = new File( "." ).getAbsoluteFile();
+			File checkoutParent = new File( "." ).getAbsoluteFile();
 			// Climb until the path no longer contains "ready-api-load", e.g.
-			// /work/ready-api-load/app ends at /work. If no such ancestor exists, tmp becomes
-			// null.
-			while( tmp != null && tmp.getAbsolutePath().contains( "ready-api-load" ) )
-				tmp = tmp.getParentFile();
+			// /work/ready-api-load/app ends at /work. If no such ancestor exists, checkoutParent
+			// becomes null.
+			while( checkoutParent != null && checkoutParent.getAbsolutePath().contains( "ready-api-load" ) )
+				checkoutParent = checkoutParent.getParentFile();
 
 			// With a null parent this becomes a path relative to the working directory.
-			return new File( tmp, "ready-api-load/loadui-pro-groovy-monitor-pack/src/main/groovy" );
+			return new File( checkoutParent, "ready-api-load/loadui-pro-groovy-monitor-pack/src/main/groovy" );
 		}
 
 		return dir;
